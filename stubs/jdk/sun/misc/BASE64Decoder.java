@@ -1,0 +1,10 @@
+// Stand-in for the JDK 8 class that JDK 9+ dropped: hands on to java.util.Base64.
+package sun.misc;
+
+import java.util.Base64;
+
+public class BASE64Decoder {
+	public byte[] decodeBuffer(String data) {
+		return Base64.getMimeDecoder().decode(data);
+	}
+}
