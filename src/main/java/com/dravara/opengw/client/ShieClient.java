@@ -229,7 +229,7 @@ public class ShieClient {
 
 			boolean verifyResult = false;
 			// 验签
-			verifyResult = verifyXml(privatekey, responseMsg, signType);
+			verifyResult = verifyXml(MD5_SIGNATURE.equals(signType) ? privatekey : ShieEnv.get(evn).getPublicKey(), responseMsg, signType);
 			if (true == verifyResult) {
 				return responseMsg;
 			}
@@ -264,7 +264,7 @@ public class ShieClient {
 
 			boolean verifyResult = false;
 			// 验签
-			verifyResult = verifyXml(privatekey, responseMsg, signType);
+			verifyResult = verifyXml(MD5_SIGNATURE.equals(signType) ? privatekey : env.getPublicKey(), responseMsg, signType);
 			if (true == verifyResult) {
 				return responseMsg;
 			}
