@@ -209,6 +209,11 @@ public class ShieClient {
 
 	public String send(String requestXml, String evn, String privatekey, String signType) throws Exception {
 		try {
+			if (ShieEnv.get(evn) == null) {
+				return MessageFormat.format("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
+						+ "<data> <head>     <sign></sign> <resultCode>5001</resultCode>"
+						+ "<resultInfoDesc>没有找到{0}环境对应的信息</resultInfoDesc></head> <body></body> </data> ", evn);
+			}
 			String url = ShieEnv.get(evn).getUrl();
 			String requestMsg = null;
 			String responseMsg = null;

@@ -15,7 +15,7 @@ public class DESedeUtil {
 	/**
 	 * 主秘钥
 	 **/
-	private static final String MAIN_SECRET_KEY = "REPLACE_WITH_24BYTE_KEY!";
+	private static final String MAIN_SECRET_KEY = System.getenv("OPENGW_MAIN_SECRET_KEY");
 
 	private static final String RANDOM_STRING = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 	

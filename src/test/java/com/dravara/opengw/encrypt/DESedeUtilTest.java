@@ -25,7 +25,9 @@ public class DESedeUtilTest {
 	}
 
 	@Test
-	public void sessionPasswordDecryptsToRandomString() {
-		assertTrue(DESedeUtil.decrypt(DESedeUtil.getSesionPassword()).matches("[0-9a-zA-Z]{24}"));
+	public void sessionPasswordDecryptsToRandomStringWithTheConfiguredKey() {
+		String password = DESedeUtil.getSesionPassword();
+		assertTrue(DESedeUtil.decrypt(password).matches("[0-9a-zA-Z]{24}"));
+		assertEquals(DESedeUtil.decrypt(password), DESedeUtil.decrypt(KEY, password));
 	}
 }
