@@ -232,19 +232,17 @@ public class ShieClient {
 				responseMsg = ShieTcpUtil.sendTcp(url, requestMsg);
 			}
 
-			boolean verifyResult = false;
 			// 验签
-			verifyResult = verifyXml(MD5_SIGNATURE.equals(signType) ? privatekey : ShieEnv.get(evn).getPublicKey(), responseMsg, signType);
+			boolean verifyResult = verifyXml(MD5_SIGNATURE.equals(signType) ? privatekey : ShieEnv.get(evn).getPublicKey(), responseMsg, signType);
 			if (true == verifyResult) {
 				return responseMsg;
 			}
 		} catch (Exception e) {
 			throw e;
 		}
-		String returnMsg = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
 				+ "<data> <head>     <sign></sign> <resultCode>2007</resultCode>"
 				+ "<resultInfoDesc>签名认证失败!</resultInfoDesc></head> <body></body> </data> ";
-		return returnMsg;
 	}
 
 	public String send(String requestXml, ShieEnv env, String privatekey, String signType) throws Exception {
@@ -267,19 +265,17 @@ public class ShieClient {
 				responseMsg = ShieTcpUtil.sendTcp(url, requestMsg);
 			}
 
-			boolean verifyResult = false;
 			// 验签
-			verifyResult = verifyXml(MD5_SIGNATURE.equals(signType) ? privatekey : env.getPublicKey(), responseMsg, signType);
+			boolean verifyResult = verifyXml(MD5_SIGNATURE.equals(signType) ? privatekey : env.getPublicKey(), responseMsg, signType);
 			if (true == verifyResult) {
 				return responseMsg;
 			}
 		} catch (Exception e) {
 			throw e;
 		}
-		String returnMsg = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
 				+ "<data> <head>     <sign></sign> <resultCode>2007</resultCode>"
 				+ "<resultInfoDesc>签名认证失败!</resultInfoDesc></head> <body></body> </data> ";
-		return returnMsg;
 	}
 
 	public String signXml(String strPrivateKey, String requestXml, String signType) throws Exception {
@@ -311,15 +307,13 @@ public class ShieClient {
 				Document responseDom = DomUtils.getDocument(responseXml);
 				String strSignVal = DomUtils.getSingleElementText(responseDom, "/data/head/sign");
 				String strVerifyVal = DomUtils.getLeafString(responseXml, "/data/body");
-				boolean verifyResult = DESedeUtil.privateKeyVerify(strKey, strSignVal, strVerifyVal);
-				return verifyResult;
+				return DESedeUtil.privateKeyVerify(strKey, strSignVal, strVerifyVal);
 			} else {
 				// RSA验签
 				Document responseDom = DomUtils.getDocument(responseXml);
 				String strSignVal = DomUtils.getSingleElementText(responseDom, "/data/head/sign");
 				String strVerifyVal = DomUtils.getLeafString(responseXml, "/data/body");
-				boolean verifyResult = RSAUtils.publicKeyVerify(strKey, strSignVal, strVerifyVal);
-				return verifyResult;
+				return RSAUtils.publicKeyVerify(strKey, strSignVal, strVerifyVal);
 			}
 		} catch (Exception e) {
 			throw e;

@@ -76,20 +76,17 @@ public class DESedeUtil {
 	public static String privateKeySign(String strPrivateKey, String strPlainVal) {
 		try {
 			String md5SignStr = MD5Util.md5(strPlainVal);
-			String desSignStr = encrypt(strPrivateKey, md5SignStr);
-			return desSignStr;
+			return encrypt(strPrivateKey, md5SignStr);
 		} catch (Exception e) {
 			return null;
 		}
 	}
 	
 	public static boolean privateKeyVerify(String strPrivateKey, String strSignVal, String strVerifyVal) {
-		boolean verifyResult = false;
 		try {
 			String md5VerifyStr = MD5Util.md5(strVerifyVal);
 			String desVerifyStr = encrypt(strPrivateKey, md5VerifyStr);
-			verifyResult = desVerifyStr.equals(strSignVal);
-			return verifyResult;
+			return desVerifyStr.equals(strSignVal);
 		} catch (Exception e) {
 			return false;
 		}
