@@ -30,6 +30,7 @@ public class StandInGateway {
 	private final ShieClient xmlSigner = new ShieClient();
 	private HttpServer http;
 	private ServerSocket tcp;
+	private Thread tcpServer;
 
 	public StandInGateway(String privateKey, String clientPublicKey, String desKey) {
 		this.privateKey = privateKey;
@@ -62,14 +63,17 @@ public class StandInGateway {
 		http.start();
 		if (tcpPort > 0) {
 			tcp = new ServerSocket(tcpPort, 50, InetAddress.getLoopbackAddress());
-			new Thread(this::serveTcp).start();
+			tcpServer = new Thread(this::serveTcp);
+			tcpServer.start();
 		}
 	}
 
-	public void stop() throws IOException {
+	public void stop() throws IOException, InterruptedException {
 		http.stop(0);
 		if (tcp != null) {
 			tcp.close();
+			// the port is freed only once the accepting thread has left accept()
+			tcpServer.join();
 		}
 	}
 
